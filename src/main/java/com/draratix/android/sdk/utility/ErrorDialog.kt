@@ -19,7 +19,7 @@ class ErrorDialog : AlertPresenter {
         onClickAction()
     }
 
-    override fun showDialog(activity: Activity, onClickAction: () -> Unit){
+    override fun showInternetDialog(activity: Activity, onClickAction: () -> Unit){
         // If there is no network connection display 'no network connection available' error message
         // otherwise display generic 'unable to display ad' error message.
         var alertMessage = activity.getString(R.string.draratix_ad_display_error)
@@ -53,11 +53,11 @@ class ErrorDialog : AlertPresenter {
         dialog = alertDialogBuilder
     }
 
-    override fun isShowing(): Boolean {
+    override fun isInternetDialogShown(): Boolean {
         return dialog?.isShowing ?: false
     }
 
-    override fun dismiss() {
+    override fun dismissDialog() {
         dialog?.dismiss()
     }
 }

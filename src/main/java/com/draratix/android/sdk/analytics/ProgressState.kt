@@ -1,0 +1,6 @@
+package com.draratix.android.sdk.analytics
+
+internal enum class ProgressState {
+  BACKGROUNDED,
+  INPROGRESS
+}

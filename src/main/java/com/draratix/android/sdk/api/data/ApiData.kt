@@ -1,0 +1,3 @@
+package com.draratix.android.sdk.api.data
+
+internal class ApiData

@@ -1,0 +1,5 @@
+package com.draratix.android.sdk.bus
+
+internal interface BusEventListener<T> {
+  fun onEvent(event: T)
+}

@@ -1,0 +1,3 @@
+package com.draratix.android.sdk.jsAlertDialog
+
+internal interface JSAlertDialogHost

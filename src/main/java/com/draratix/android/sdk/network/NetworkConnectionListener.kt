@@ -1,0 +1,5 @@
+package com.draratix.android.sdk.network
+
+internal interface NetworkConnectionListener {
+  fun onConnectionChanged(isConnected: Boolean)
+}
