@@ -165,4 +165,155 @@ class DraraTixFullScreenActivityTest {
     ShadowLooper.idleMainLooper()
     assertTrue(ad.get().isFinishing)
   }
+
+  @Test
+  fun opensOneOverlayAtATime() {
+    val ad = start()
+    val shadow = shadowOf(ad.get())
+    ad.script("DraraTixFullScreen.showPlatformBrowser('https://p.test/')")
+    ad.script("DraraTixFullScreen.openOutsideApplication('market://o')")
+    assertEquals(Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://p.test/")).toUri(0), shadow.nextStartedActivity.toUri(0))
+    assertNull(shadow.nextStartedActivity)
+    ad.pause().resume()
+    ad.script("DraraTixFullScreen.openOutsideApplication('market://o')")
+    assertEquals("market://o", shadow.nextStartedActivity.dataString)
+
+    ad.pause().resume()
+    ad.script("DraraTixFullScreen.showDraraTixBrowser('ad7')")
+    val browser = Robolectric.buildActivity(DraraTixBrowserActivity::class.java, shadow.nextStartedActivity).setup().get()
+    val page = browser.window.decorView.findViewById<android.view.ViewGroup>(android.R.id.content)!!.getChildAt(0) as WebView
+    assertEquals("http://127.0.0.1:8080/browser?placement=rewarded&baseAdId=ad7", shadowOf(page).lastLoadedUrl)
+
+    ad.pause().resume()
+    ad.script("""DraraTixFullScreen.createCalendarEvent('{"summary":"Race","location":"Track","start":1000,"end":2000}')""")
+    val calendar = shadow.nextStartedActivity
+    assertEquals(Intent.ACTION_INSERT, calendar.action)
+    assertEquals(listOf("Race", "Track", 1000L, 2000L), listOf(calendar.getStringExtra(CalendarContract.Events.TITLE),
+        calendar.getStringExtra(CalendarContract.Events.EVENT_LOCATION),
+        calendar.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0), calendar.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0)))
+  }
+
+  @Test
+  fun requestsPermissionsAndPublishesTheResponse() {
+    val ad = start()
+    ad.script("DraraTixFullScreen.requestPermissions(['android.permission.CAMERA'], 7)")
+    val request = shadowOf(ad.get()).lastRequestedPermission
+    assertEquals(listOf(CAMERA, "7"), listOf(*request.requestedPermissions, request.requestCode.toString()))
+    ad.get().onRequestPermissionsResult(7, arrayOf(CAMERA), intArrayOf(PERMISSION_GRANTED))
+    ad.get().onRequestPermissionsResult(7, arrayOf(CAMERA), intArrayOf())
+    ShadowLooper.idleMainLooper()
+    assertTrue(ad.events.contains("""{"granted":true,"permissionId":7}},{"placement":"rewarded","name":"permissionResponse","message":{"granted":false"""))
+  }
+
+  @Implements(WebView::class)
+  class PostRecordingWebView : ShadowWebView() {
+    var posted: String? = null
+
+    @Implementation
+    protected fun postUrl(url: String, postData: ByteArray) {
+      posted = url + " " + String(postData)
+    }
+  }
+
+  @Test
+  @Config(shadows = [PostRecordingWebView::class])
+  fun reloadsTheCatalogFrameWithItsParams() {
+    val ad = start()
+    ad.script("DraraTixFullScreen.catalogFrameReload('https://ads.test/catalog')")
+    assertEquals("https://ads.test/catalog a=1+2&b=x", Shadow.extract<PostRecordingWebView>(ad.webView).posted)
+  }
+
+  @Test
+  fun capturesAnImage() {
+    val ad = start()
+    val shadow = shadowOf(ad.get())
+    ad.script("DraraTixFullScreen.captureImage(); DraraTixFullScreen.captureImage()")
+    val capture = shadow.nextStartedActivityForResult.intent
+    assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.action)
+    val photo = Intent().putExtra("data", Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888))
+    shadow.receiveResult(capture, Activity.RESULT_CANCELED, photo)
+    shadow.receiveResult(capture, Activity.RESULT_OK, photo)
+    ShadowLooper.idleMainLooper()
+    assertEquals(1, Regex(""""name":"imageCaptured","message":\{"image":"[A-Za-z0-9+/=]+"\}""").findAll(ad.events).count())
+  }
+
+  @Test
+  fun finishesWhenTheScriptAsks() {
+    val ad = start()
+    ad.script("DraraTixFullScreen.setRecoveryParam('r1'); DraraTixFullScreen.finishActivity()")
+    assertTrue(ad.get().isFinishing)
+  }
+
+  @Test
+  fun destroyReportsTheResultThenRemovesTheWebView() {
+    val ad = start()
+    val webView = ad.webView
+    val holder = webView.parent as View
+    ad.pause().stop().destroy()
+    ShadowLooper.idleMainLooper()
+    assertTrue(ad.events.contains("""{"event":"onDestroy"}},{"placement":"rewarded","name":"adFinished","message":{"completed":false}}"""))
+    assertEquals(1.0, ad.script("DraraTix.flushed"))
+    assertTrue(holder.parent != null)
+    ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+    assertTrue(holder.parent == null && shadowOf(webView).wasDestroyCalled())
+    ad.script("DraraTixFullScreen.showPlatformBrowser('https://p.test/')")
+    assertNull(shadowOf(ad.get()).nextStartedActivity)
+  }
+
+  @Test
+  fun restoredPayoutIsReportedBeforeTheResult() {
+    val ad = start(saved = Bundle().apply { putBoolean("payout_complete", true) })
+    ad.pause().stop().destroy()
+    ShadowLooper.idleMainLooper()
+    assertTrue(ad.events.contains(""""name":"payoutComplete","message":null},{"placement":"rewarded","name":"adFinished""""))
+  }
+
+  @Test
+  fun rotationScrollsTheWebViewBack() {
+    val ad = start()
+    ad.webView.scrollTo(5, 7)
+    ad.configurationChange(Configuration(ad.get().resources.configuration).apply { orientation = Configuration.ORIENTATION_LANDSCAPE })
+    assertEquals(listOf(0, 0), listOf(ad.webView.scrollX, ad.webView.scrollY))
+  }
+
+  @Test
+  fun answersThePresentationStatusAndDrivesTheWebView() {
+    val ad = start()
+    assertEquals("initial", ad.script("DraraTixViewController.getPresentationStatus()"))
+    ad.script("DraraTixViewController.onFinished()")
+    assertEquals("finished", ad.script("DraraTixViewController.getPresentationStatus()"))
+    ad.script("DraraTixViewController.sendWindowOpen('https://w.test/'); DraraTixViewController.pauseWebView()")
+    assertTrue(ad.events.contains(""""name":"windowOpenAttemptWithData","message":{"url":"https://w.test/"}"""))
+    assertTrue(shadowOf(ad.webView).wasOnPauseCalled())
+    ad.script("DraraTixViewController.resumeWebView()")
+    assertTrue(shadowOf(ad.webView).wasOnResumeCalled())
+  }
+
+  @Test
+  fun savesAPhotoToThePicturesDir() {
+    val ad = start()
+    runBlocking { ad.get().viewController.savePhoto(Base64.encodeToString("photo".toByteArray(), Base64.DEFAULT)) }
+    val files = ad.get().getExternalFilesDir(Environment.DIRECTORY_PICTURES)!!.listFiles()!!
+    assertEquals(listOf("photo"), files.map { String(it.readBytes()) })
+  }
+
+  @Test
+  fun internetDialogTellsOfflineFromOnline() {
+    val ad = start()
+    val controller = ad.get().viewController
+    controller.showInternetDialog(ad.get()) {}
+    assertEquals(ad.get().getString(R.string.draratix_ad_display_error), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
+    controller.dismissDialog()
+    assertFalse(controller.isInternetDialogShown())
+
+    var clicked = false
+    shadowOf(ad.get().getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+    controller.showInternetDialog(ad.get()) { clicked = true }
+    val offline = ShadowAlertDialog.getLatestAlertDialog()
+    assertEquals(ad.get().getString(R.string.draratix_no_internet_error_message), shadowOf(offline).message)
+    assertTrue(!shadowOf(offline).isCancelable && controller.isInternetDialogShown())
+    offline.getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+    ShadowLooper.idleMainLooper()
+    assertTrue(clicked && !controller.isInternetDialogShown())
+  }
 }
