@@ -36,21 +36,21 @@ class ErrorDialog : AlertPresenter {
             onOkClicked(di,onClickAction)
         }
         val dialogClickListener = DialogClickListener(onClickListener)
-        val alertDialogBuilder = AlertDialog.Builder(activity)
+        val alertDialog = AlertDialog.Builder(activity)
             .setMessage(alertMessage)
             .setNegativeButton(activity.getString(android.R.string.ok), dialogClickListener)
             .setCancelable(false)
             .create()
         // Together with setCancelable(false), back press and outside touches cannot close it, so
         // the OK button is the only path to onClickAction.
-        alertDialogBuilder.setCanceledOnTouchOutside(false)
+        alertDialog.setCanceledOnTouchOutside(false)
         // A finishing activity gets no dialog shown, yet it is still stored, so isShowing()
         // reports false and onClickAction never fires.
         if(!activity.isFinishing) {
-            alertDialogBuilder.show()
+            alertDialog.show()
         }
-        dialogClickListener.setDialog(alertDialogBuilder)
-        dialog = alertDialogBuilder
+        dialogClickListener.setDialog(alertDialog)
+        dialog = alertDialog
     }
 
     override fun isInternetDialogShown(): Boolean {
